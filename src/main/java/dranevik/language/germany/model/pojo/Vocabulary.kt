@@ -1,0 +1,39 @@
+package dranevik.language.germany.model.pojo
+
+import io.realm.RealmObject
+import dranevik.language.germany.utils.CryptoUtil
+
+open class Vocabulary : RealmObject() {
+
+    private var id: Long? = null
+
+    private var lessonNumber: Long? = 0
+
+    private var word: String? = null
+
+    /**
+     * Read only through getTranslatedMeaning, which decrypts it.
+     */
+    private var meaning: String? = null
+
+    private var example: String? = null
+
+    private var note: String? = ""
+
+    private var hint: String? = ""
+
+    private var imageUrl: String? = ""
+
+
+    fun getExample(): String? = example
+
+    /**
+     * Both word and meaning must be non-null here, or the !! throws before decrypting.
+     */
+    fun getTranslatedWord() = CryptoUtil.instance.decrypt(word!!)
+
+    fun getTranslatedMeaning() = CryptoUtil.instance.decrypt(meaning!!)
+
+    @Suppress("ClassName")
+    companion object Fields
+}
