@@ -25,7 +25,7 @@ class VocabularyApplication : MultiDexApplication() {
         //Realm
         Realm.init(this)
 
-        Realm.c((RealmConfiguration.Builder().a("assets.zip")).build())
+        Realm.setDefaultConfiguration((RealmConfiguration.Builder().assetFile("assets.zip")).build())
 
         val developerPage = resources.getString(R.string.dev_page)
         // The dev_page string resource is handed to CryptoUtil here, so every screen sees the key

@@ -56,7 +56,7 @@ class LessonAdapter
 
         //Add Ads for each 6 times show lessons
         if ((viewType + 1) % 6 == 0) {
-            NativeAds.instance.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
+            NativeAds.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
         }
 
         return LessonViewHolder(view)

@@ -35,7 +35,7 @@ class VocabularyAdapter(private val context: Context,
 
         //Add Ads for each x times show lessons
         if ((viewType + (ADS_INTERVAL / 3)) % ADS_INTERVAL == 0) {
-            NativeAds.instance.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListVocabulary, R.string.adsGg_ListVocabulary)
+            NativeAds.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListVocabulary, R.string.adsGg_ListVocabulary)
         }
         return LearnViewHolder(view)
     }

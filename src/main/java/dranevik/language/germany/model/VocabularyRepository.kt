@@ -8,19 +8,19 @@ import dranevik.language.germany.utils.CryptoUtil
 
 object VocabularyRepository {
 
-    fun getAllVocabularies(): List<Vocabulary> = Vocabulary().querySorted("Id", Sort.ASCENDING);
+    fun getAllVocabularies(): List<Vocabulary> = Vocabulary().querySorted("id", Sort.ASCENDING);
 
     fun findByCorrectAnswer(correctAnswer: String): Vocabulary {
         // Stored fields are encrypted, so the search value is encrypted the same way before
         // comparing.
-        val vocaEn = CryptoUtil.encrypt(correctAnswer)
+        val vocaEn = CryptoUtil.instance.encrypt(correctAnswer)
         val result = Vocabulary().query {
-            a("vocaEn", vocaEn).a().a("vocaVi", vocaEn)
+            equalTo("word", vocaEn).or().equalTo("meaning", vocaEn)
         }
         // Throws IndexOutOfBoundsException when no vocabulary matches.
         return result[0]
     }
 
-    fun findByLesson(lessonNumber: Int): List<Vocabulary> = Vocabulary().query { a("lessonNumber", lessonNumber) }
+    fun findByLesson(lessonNumber: Int): List<Vocabulary> = Vocabulary().query { equalTo("lessonNumber", lessonNumber) }
 
 }

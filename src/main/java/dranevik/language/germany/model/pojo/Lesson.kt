@@ -5,15 +5,13 @@ import dranevik.language.germany.utils.CryptoUtil
 
 open class Lesson : RealmObject() {
 
-    private var id: Long? = null
+    var id: Long? = null
 
     private var title: String? = null
 
     private var subtitle: String? = null
 
-    private var description: String? = ""
-
-    fun getId(): Long? = id
+    var description: String? = ""
 
     fun getSubtitle(): String? = subtitle
 
@@ -21,7 +19,7 @@ open class Lesson : RealmObject() {
      * Throws if title is null; the stored title goes through CryptoUtil.decrypt before it can be
      * shown.
      */
-    fun getTranslatedTitle() = CryptoUtil.instance.decrypt(title!!)
+    val translatedTitle get() = CryptoUtil.instance.decrypt(title!!)
 
     @Suppress("ClassName")
     companion object Fields

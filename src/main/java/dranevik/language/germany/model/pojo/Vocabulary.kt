@@ -16,7 +16,7 @@ open class Vocabulary : RealmObject() {
      */
     private var meaning: String? = null
 
-    private var example: String? = null
+    var example: String? = null
 
     private var note: String? = ""
 
@@ -25,14 +25,12 @@ open class Vocabulary : RealmObject() {
     private var imageUrl: String? = ""
 
 
-    fun getExample(): String? = example
-
     /**
      * Both word and meaning must be non-null here, or the !! throws before decrypting.
      */
-    fun getTranslatedWord() = CryptoUtil.instance.decrypt(word!!)
+    val translatedWord get() = CryptoUtil.instance.decrypt(word!!)
 
-    fun getTranslatedMeaning() = CryptoUtil.instance.decrypt(meaning!!)
+    val translatedMeaning get() = CryptoUtil.instance.decrypt(meaning!!)
 
     @Suppress("ClassName")
     companion object Fields

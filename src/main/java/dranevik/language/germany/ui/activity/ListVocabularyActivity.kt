@@ -29,18 +29,18 @@ class ListVocabularyActivity : AppCompatActivity(), View.OnClickListener {
         // Toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbarFlashcard)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The extra is 1-based: lesson 3 reads index 2 of getLessons(); a missing extra gives 0
         // and index -1, which throws.
         lessonNumber = intent.getIntExtra("lesson_number", 0)
-        title = LessonRepository.instance.getLessons()[lessonNumber - 1].getTranslatedTitle()
+        title = LessonRepository.getLessons()[lessonNumber - 1].translatedTitle
 
         findViewById<RecyclerView>(R.id.rcvLearnLesson).let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this)
             // Vocabulary is looked up by the same 1-based number, not by the list index.
             recyclerView.adapter = VocabularyAdapter(
-                    this, VocabularyRepository.instance.findByLesson(lessonNumber))
+                    this, VocabularyRepository.findByLesson(lessonNumber))
         }
     }
 
@@ -52,7 +52,7 @@ class ListVocabularyActivity : AppCompatActivity(), View.OnClickListener {
     private fun showPracticeDialog() {
         val builder = AlertDialog.Builder(this)
         val view = View.inflate(this, R.layout.dialog_chose_practice, null)
-        builder.b(view)
+        builder.setView(view)
 
         view.findViewById<Button>(R.id.btnRememberVi).setOnClickListener(this)
         view.findViewById<Button>(R.id.btnRememberEn).setOnClickListener(this)
@@ -64,7 +64,7 @@ class ListVocabularyActivity : AppCompatActivity(), View.OnClickListener {
         practiceList.add(lessonNumber)
 
         // Kept so onClick can dismiss it after launching the test.
-        practiceDialog = builder.b()
+        practiceDialog = builder.create()
         practiceDialog?.show()
     }
 

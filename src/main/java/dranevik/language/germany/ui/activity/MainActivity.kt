@@ -98,16 +98,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun loadAdMob() {
         adMobInterstitial = com.google.android.gms.ads.InterstitialAd(this)
         adMobInterstitial?.adUnitId = getString(R.string.adsGg_Popup)
-        if (!adMobInterstitial!!.b()) {
-            if (!adMobInterstitial!!.a()) {
+        if (!adMobInterstitial!!.isLoading) {
+            if (!adMobInterstitial!!.isLoaded) {
                 val adRequest: AdRequest = AdRequest.Builder().build()
                 adMobInterstitial?.loadAd(adRequest)
             }
         }
         adMobInterstitial?.adListener = object : AdListener() {
-            override fun c() {
-                if (!adMobInterstitial!!.b()) {
-                    if (!adMobInterstitial!!.a()) {
+            override fun onAdClosed() {
+                if (!adMobInterstitial!!.isLoading) {
+                    if (!adMobInterstitial!!.isLoaded) {
                         val adRequest: AdRequest = AdRequest.Builder().build()
                         adMobInterstitial?.loadAd(adRequest)
                     }
@@ -151,8 +151,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             fbInterstitial?.show()
             adShowCounter = 0
         } else {
-            if (adMobInterstitial?.a() == true) {
-                adMobInterstitial?.c()
+            if (adMobInterstitial?.isLoaded == true) {
+                adMobInterstitial?.show()
                 adShowCounter = 0
             }
         }
@@ -164,26 +164,26 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onDestroy()
     }
 
-    override fun v_() {
-        if (drawerMain.g(Gravity.START)) {
-            drawerMain.f(Gravity.START)
+    override fun onSearchViewClosed() {
+        if (drawerMain.isDrawerOpen(Gravity.START)) {
+            drawerMain.closeDrawer(Gravity.START)
         }
         showLessonFragment()
     }
 
-    override fun w_() {
-        if (drawerMain.g(Gravity.START)) {
-            drawerMain.f(Gravity.START)
+    override fun onSearchViewShown() {
+        if (drawerMain.isDrawerOpen(Gravity.START)) {
+            drawerMain.closeDrawer(Gravity.START)
         }
         showDictionaryFragment()
     }
 
-    override fun b(newText: String): Boolean {
-        dictionaryFragment?.search(newText)
+    override fun onQueryTextChange(newText: String): Boolean {
+        dictionaryFragment?.filterVocabularies(newText)
         return true
     }
 
-    override fun a(query: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         return true
     }
 
@@ -194,8 +194,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val manager = fragmentManager
         val existingFragment = manager?.findFragmentByTag(lessonFragment?.tag)
         if (existingFragment == null) {
-            val transaction = supportFragmentManager?.a()
-            transaction?.a(R.id.containerMain, lessonFragment as LessonFragment, "fragment_lesson")?.b()
+            val transaction = supportFragmentManager?.beginTransaction()
+            transaction?.replace(R.id.containerMain, lessonFragment as LessonFragment, "fragment_lesson")?.commit()
         }
     }
 
@@ -206,8 +206,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val manager = fragmentManager
         val existingFragment = manager?.findFragmentByTag(dictionaryFragment?.tag)
         if (existingFragment == null) {
-            val transaction = supportFragmentManager?.a()
-            transaction?.a(R.id.containerMain, dictionaryFragment as DictionaryFragment, "fragment_dictionary")?.b()
+            val transaction = supportFragmentManager?.beginTransaction()
+            transaction?.replace(R.id.containerMain, dictionaryFragment as DictionaryFragment, "fragment_dictionary")?.commit()
         }
     }
 
@@ -256,11 +256,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 toolbarMain,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close)
-        drawerMain.a(toggle)
-        toggle.a()
-        val rcvMoreApp = navigationView.b(R.layout.more_app)
+        drawerMain.addDrawerListener(toggle)
+        toggle.syncState()
+        val rcvMoreApp = navigationView.inflateHeaderView(R.layout.more_app)
                 .findViewById<RecyclerView>(R.id.rcvMoreApp)
-        val adapter = PromoteAdapter(PromoteApp.getApps(this), this)
+        val adapter = PromoteAdapter(PromoteApp.getPromoteApps(this), this)
         rcvMoreApp.layoutManager = LinearLayoutManager(this)
         rcvMoreApp.adapter = adapter
 
@@ -269,14 +269,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onAppClick(item: PromoteApp) {
         if (RatingDialog.isNetworkAvailable(this)) {
-            if (item.isFree) {
+            if (item.isFree()) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.dev_page)))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP or
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                 startActivity(intent)
             } else {
-                openStoreListing(item.url)
+                openStoreListing(item.getUrl())
             }
         } else {
             Toast.makeText(this, getString(R.string.txt_check_internet), Toast.LENGTH_SHORT).show()
@@ -312,13 +312,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        if (drawerMain.g(Gravity.START)) {
-            drawerMain.f(Gravity.START)
-        } else if (dictionaryFragment?.t()!!) {
+        if (drawerMain.isDrawerOpen(Gravity.START)) {
+            drawerMain.closeDrawer(Gravity.START)
+        } else if (dictionaryFragment?.isVisible!!) {
             showLessonFragment()
-            searchView.e()
-        } else if (searchView.c()) {
-            searchView.e()
+            searchView.closeSearch()
+        } else if (searchView.isSearchOpen()) {
+            searchView.closeSearch()
         } else if (RatingDialog.isRated(this)) {
             super.onBackPressed()
         } else {

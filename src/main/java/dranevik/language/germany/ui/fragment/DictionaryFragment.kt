@@ -20,7 +20,7 @@ class DictionaryFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The full list is kept unfiltered, so each search starts again from every entry.
-        vocabularies = VocabularyRepository.allVocabularies
+        vocabularies = VocabularyRepository.getAllVocabularies()
         dictionaryAdapter = VocabularyAdapter2(activity!!, vocabularies!!)
         rcvDictionary.setHasFixedSize(true)
         rcvDictionary.layoutManager = LinearLayoutManager(activity)

@@ -26,7 +26,7 @@ class LessonFragment : Fragment(), LessonAdapter.LessonClickListener {
         // The list is rebuilt from the repository each time the view is created, and the adapter
         // gets this separate list rather than the repository's.
         lessons = arrayListOf()
-        lessons.addAll(LessonRepository.lessons)
+        lessons.addAll(LessonRepository.getLessons())
         return inflater.inflate(R.layout.fragment_lesson, container, false)
     }
 
@@ -35,7 +35,7 @@ class LessonFragment : Fragment(), LessonAdapter.LessonClickListener {
         val recycler: RecyclerView = rcvLesson
         recycler.layoutManager = LinearLayoutManager(activity!!)
         recycler.adapter = LessonAdapter(activity!!, lessons).apply {
-            lessonClickListener = this@LessonFragment
+            setLessonClickListener(this@LessonFragment)
         }
     }
 

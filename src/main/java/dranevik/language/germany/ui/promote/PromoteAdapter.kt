@@ -27,7 +27,7 @@ class PromoteAdapter(
         // Only the free entry gets bold black text; other rows keep the layout's default styling.
         if (app.isFree()) {
             itemView.findViewById<TextView>(R.id.tvAppName).setTypeface(null, Typeface.BOLD)
-            itemView.findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.c(itemView.context, R.color.black))
+            itemView.findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
         }
 
         itemView.findViewById<TextView>(R.id.tvAppName).text = app.getName()

@@ -62,7 +62,7 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
             // Skipped when the container already holds a view, so a recreated view does not load a
             // second ad.
             if (adsContainer.childCount == 0) {
-                NativeAds.showAds(
+                NativeAds.loadFbBannerAdWithListener(
                     activity!!,
                     view.findViewById<CardView>(ViewIds.Id.adsContainer) as ViewGroup,
                     R.string.adsFb_TestFragment,
@@ -84,7 +84,7 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
         // Questions are rebuilt each time the view is created, so the order and any progress are
         // not kept.
         listQuestion = QuestionGenerator.buildQuestionsWithSource(
-            practiceActivity.getSelectedLessons()!!
+            practiceActivity.getLessonList()!!
         )
         return inflater.inflate(R.layout.fragment_listen_test_two, container, false)
     }
@@ -122,20 +122,20 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
         }
     }
 
-    override fun x() {
+    override fun onDestroy() {
         // Both timers are cancelled so their callbacks cannot touch view or activity after this
         // point.
         if(subscription!= null) subscription!!.unsubscribe()
         if(timerSubscription != null) timerSubscription!!.unsubscribe()
-        super.x()
+        super.onDestroy()
     }
 
     // After the delay, shows the next question and plays its sound, or shows the final score
     private fun scheduleAdvance(delay: Long){
-        timerSubscription = Observable.a(delay, TimeUnit.MILLISECONDS)
-            .b(rx.f.a.b())
-            .a(rx.a.b.a.a())
-            .a(rx.b.b(fun(aLong: Long?){
+        timerSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(rx.functions.Action1(fun(aLong: Long?){
                 // With 5 questions, indices 0..3 advance to the next one; once index 4 is reached,
                 // the score branch runs instead.
                 if (numberQuestionCurrent < listQuestion!!.size - 1) {
@@ -157,17 +157,17 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
                     view!!.findViewById<TextView>(ViewIds.Id.tvAnswerFour).text = questionCurrent.answers[3]
                     // Reassigning timerSubscription drops the reference to the outer timer, which
                     // has already fired, so cleanup only cancels this pending sound.
-                    timerSubscription =Observable.a(500, TimeUnit.MILLISECONDS)
-                        .b(rx.f.a.b())
-                        .a(rx.a.b.a.a())
-                        .a(rx.b.b(fun(aLong: Long?){
+                    timerSubscription =Observable.timer(500, TimeUnit.MILLISECONDS)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(rx.functions.Action1(fun(aLong: Long?){
                             playAudio(VocabularyRepository.findByCorrectAnswer(questionCurrent.correctAnswer))
                         }))
                 } else {
                     view!!.findViewById<TextView>(ViewIds.Id.tvNumberQuestion).text = getString(R.string.txt_complete_practice)
                     Snackbar.make(activity?.findViewById<View>(android.R.id.content)!!, getString(R.string.txt_count_correct, "$correctCount/${listQuestion?.size}"), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getString(R.string.txt_back)) { activity?.onBackPressed() }
-                        .d()
+                        .show()
                 }
             }))
     }

@@ -51,37 +51,40 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
     private var canAnswer = true
     private var answers = arrayListOf<AnswerRecord>()
 
+    // Support Fragment 28 has no requireView()
+    private fun requireView(): View = view!!
+
     // After the delay, shows the next question, or the result once the last one was answered.
     private fun scheduleNextQuestion(delay: Long) {
-        subscription = Observable.a(delay, TimeUnit.MILLISECONDS)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(object : Action1<Long> {
+        subscription = Observable.timer(delay, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<Long> {
                 override fun call(t: Long?) {
                     // Advances only while a later question exists; with an empty list this goes
                     // straight to the result, which then shows nothing because no answers were
                     // recorded.
                     if (questionIndex < questions!!.size - 1) {
                         requireView().findViewById<CardView>(ViewIds.Id.btnAnswerOne).setCardBackgroundColor(
-                            ContextCompat.c(
+                            ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
                         requireView().findViewById<CardView>(ViewIds.Id.btnAnswerTwo).setCardBackgroundColor(
-                            ContextCompat.c(
+                            ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
                         requireView().findViewById<CardView>(ViewIds.Id.btnAnswerThree).setCardBackgroundColor(
-                            ContextCompat.c(
+                            ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
                         requireView().findViewById<CardView>(ViewIds.Id.btnAnswerFour).setCardBackgroundColor(
-                            ContextCompat.c(
+                            ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
@@ -121,7 +124,7 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
         try {
             // An ad is loaded only into an empty container.
             if (requireView().findViewById<CardView>(ViewIds.Id.adsContainer).childCount == 0) {
-                NativeAds.instance.loadFbBannerAdWithListener(
+                NativeAds.loadFbBannerAdWithListener(
                     activity!!,
                     requireView().findViewById(
                         ViewIds.Id.adsContainer
@@ -153,9 +156,9 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
         // selects the reverse set.
         rememberType = arguments?.getInt("type_remember", 0)!!
         if (rememberType == 0) {
-            questions?.addAll(QuestionGenerator.instance.buildQuestions(rootActivity.getSelectedIds()!!))
+            questions?.addAll(QuestionGenerator.buildQuestions(rootActivity.getLessonList()!!))
         } else {
-            questions?.addAll(QuestionGenerator.instance.buildReverseQuestions(rootActivity.getSelectedIds()!!))
+            questions?.addAll(QuestionGenerator.buildReverseQuestions(rootActivity.getLessonList()!!))
         }
         val rootView = inflater.inflate(R.layout.fragment_remember_voca, container, false)
         return rootView
@@ -164,7 +167,7 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         if (subscription != null) {
             // Cancels a pending step so its callback does not run after the fragment is destroyed.
-            subscription!!.x_()
+            subscription!!.unsubscribe()
         }
         super.onDestroy()
     }
@@ -183,9 +186,9 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
             // answer.
             if (answer == currentQuestion?.correctAnswer) {
                 correctCount++
-                (v as CardView).setCardBackgroundColor(ContextCompat.c(activity!!, R.color.green))
+                (v as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.green))
             } else {
-                (v as CardView).setCardBackgroundColor(ContextCompat.c(activity!!, R.color.red))
+                (v as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.red))
             }
             // Every answer is recorded, right or wrong, so the result list and the count checked
             // in goBack match the number of questions answered.

@@ -20,12 +20,12 @@ import dranevik.language.germany.model.pojo.Vocabulary
 import dranevik.language.germany.ui.activity.PracticeTestActivity
 import dranevik.language.germany.utils.NativeAds
 import dranevik.language.germany.utils.RatingDialog
-import rx.b_2
-import rx.g_2
+import rx.Observable
+import rx.Subscription
 
 class ListenTestFragment : Fragment(), View.OnClickListener {
 
-    private var subscription: g_2? = null
+    private var subscription: Subscription? = null
 
     private var questionList = ArrayList<QuizQuestion>()
 
@@ -61,9 +61,9 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
     }
 
     // Stops the pending question timer
-    override fun x() {
-        subscription?.x_()
-        super.x()
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 
     private fun highlightSpeakerOne() {
@@ -124,11 +124,11 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
         // the length of the sound that ends an answered question, so the next question appears
         // only after it finishes. Each call overwrites the stored subscription, so only the latest
         // timer can be stopped in x().
-        subscription = b_2.a(delayedTime.toLong(), TimeUnit.MILLISECONDS)
-            .b(rx.f.a.b())
-            .a(rx.a.b.a.a())
-            .a(object : rx.b.b<Long> {
-                override fun a(aLong: Long) {
+        subscription = Observable.timer(delayedTime.toLong(), TimeUnit.MILLISECONDS)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : rx.functions.Action1<Long> {
+                override fun call(aLong: Long) {
                     // questionIndex starts at -1, so the first firing moves to index 0. With 10
                     // questions, firings 1 to 10 show questions 1/10 to 10/10 and the eleventh
                     // shows the score.
@@ -156,7 +156,7 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
                                 activity?.onBackPressed()
                             }
                         })
-                        sbCorrectCount.d()
+                        sbCorrectCount.show()
                     }
                 }
             })
@@ -184,7 +184,7 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Build the questions from the ids held by the activity
         questionList = ArrayList()
-        questionList.addAll(QuestionGenerator.buildReverseQuestions((activity as PracticeTestActivity).idList!!))
+        questionList.addAll(QuestionGenerator.buildReverseQuestions((activity as PracticeTestActivity).getLessonList()!!))
 
         return inflater.inflate(R.layout.fragment_listen_test_one, container, false)
     }
@@ -212,7 +212,7 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
 
                 } else {
                     val sbRemindPickAnswer = Snackbar.make(activity?.findViewById<View>(android.R.id.content)!!, getString(R.string.txt_remind_pick_answer), Snackbar.LENGTH_SHORT)
-                    sbRemindPickAnswer.d()
+                    sbRemindPickAnswer.show()
                 }
             }
             R.id.btnSpeakOne -> {

@@ -1,0 +1,91 @@
+package dranevik.language.germany
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Looper
+import android.view.View
+import com.android.vending.billing.IInAppBillingService
+import com.android.vending.billing.StoreBillingService
+import dranevik.language.germany.ui.activity.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import rx.android.plugins.RxAndroidPlugins
+import rx.android.plugins.RxAndroidSchedulersHook
+import rx.android.schedulers.AndroidSchedulers
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import rx.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+
+/**
+ * The device the app runs on: the store's billing service is the stand-in, there is no
+ * advertising-id service, sounds are one second long, and the app's timers run on [scheduler].
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val app = RuntimeEnvironment.getApplication()
+    protected val scheduler = TestScheduler()
+    protected val players = ArrayList<MediaPlayer>()
+    protected open val billing: IInAppBillingService.Stub = StoreBillingService()
+
+    @Before
+    fun device() {
+        val shadowApp = shadowOf(app)
+        shadowApp.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ComponentName("com.android.vending", "BillingService"), billing)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        RxJavaHooks.setOnComputationScheduler { scheduler }
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
+        resetAndroidSchedulers()
+        RxAndroidPlugins.getInstance().registerSchedulersHook(object : RxAndroidSchedulersHook() {
+            override fun getMainThreadScheduler() = Schedulers.immediate()
+        })
+    }
+
+    @After
+    fun resetHooks() {
+        RxJavaHooks.reset()
+        resetAndroidSchedulers()
+    }
+
+    private fun resetAndroidSchedulers() {
+        RxAndroidPlugins.getInstance().reset()
+        AndroidSchedulers.reset()
+    }
+
+    /** MainActivity as the launcher starts it. */
+    protected fun launch(): MainActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(intent.component!!.className) as Class<MainActivity>
+        return Robolectric.buildActivity(launcher, intent).setup().get().also { idle() }
+    }
+
+    protected fun <T : Activity> start(activity: Class<T>, intent: Intent): T =
+            Robolectric.buildActivity(activity, intent).setup().get().also { idle() }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected fun pass(millis: Long) {
+        scheduler.advanceTimeBy(millis, TimeUnit.MILLISECONDS)
+        idle()
+    }
+
+    protected fun tap(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    protected fun nextStarted(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+}

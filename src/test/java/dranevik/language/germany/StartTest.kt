@@ -1,0 +1,39 @@
+package dranevik.language.germany
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The start: the app as the launcher opens it, printing what its first screen shows.
+ * Job 1, the lesson list: every lesson of assets.zip with its title and its icon.
+ */
+class StartTest : AppTest() {
+
+    @Test
+    fun startShowsEveryLessonWithItsIcon() {
+        val activity = launch()
+        val list = activity.findViewById<RecyclerView>(R.id.rcvLesson)
+        val titles = (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.tvCategoryVocabulary).text.toString()
+        }
+        println("Toolbar: ${activity.supportActionBar!!.title}")
+        titles.forEach { println("Lesson: $it") }
+        assertEquals(listOf("Family", "Food", "Colours"), titles)
+        for (i in 0 until list.childCount) {
+            val icon = list.getChildAt(i).findViewById<ImageView>(R.id.imgTopic)
+            for (tries in 1..200) {
+                if (icon.drawable != null) break
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            assertNotNull(icon.drawable)
+        }
+    }
+}
