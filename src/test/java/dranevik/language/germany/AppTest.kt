@@ -4,11 +4,14 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.android.vending.billing.IInAppBillingService
 import com.android.vending.billing.StoreBillingService
 import dranevik.language.germany.ui.activity.MainActivity
+import dranevik.language.germany.ui.activity.PracticeTestActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -17,12 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import rx.android.plugins.RxAndroidPlugins
 import rx.android.plugins.RxAndroidSchedulersHook
 import rx.android.schedulers.AndroidSchedulers
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 import rx.schedulers.TestScheduler
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,15 +39,11 @@ abstract class AppTest {
     protected val app = RuntimeEnvironment.getApplication()
     protected val scheduler = TestScheduler()
     protected val players = ArrayList<MediaPlayer>()
-    protected open val billing: IInAppBillingService.Stub = StoreBillingService()
 
     @Before
     fun device() {
-        val shadowApp = shadowOf(app)
-        shadowApp.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(
-                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                ComponentName("com.android.vending", "BillingService"), billing)
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        bindStore(StoreBillingService())
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         RxJavaHooks.setOnComputationScheduler { scheduler }
@@ -52,6 +53,11 @@ abstract class AppTest {
             override fun getMainThreadScheduler() = Schedulers.immediate()
         })
     }
+
+    /** The store's billing service that the app's bind intent reaches. */
+    protected fun bindStore(store: IInAppBillingService.Stub) = shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            ComponentName("com.android.vending", "BillingService"), store)
 
     @After
     fun resetHooks() {
@@ -87,5 +93,29 @@ abstract class AppTest {
         idle()
     }
 
-    protected fun nextStarted(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+    /** Lets the main looper's clock run, for animations and other delayed work. */
+    protected fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    protected fun text(root: Activity, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    protected fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    protected fun snackbar(activity: Activity) =
+            activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
+
+    /** The raw sound that the newest player plays. */
+    protected fun lastSound(): String {
+        val player = shadowOf(players.last())
+        if (player.sourceResId != 0) return app.resources.getResourceEntryName(player.sourceResId)
+        return R.raw::class.java.fields.first {
+            DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${it.getInt(null)}")) == player.dataSource
+        }.name
+    }
+
+    protected fun practice(testNumber: Int): PracticeTestActivity {
+        val intent = Intent(app, PracticeTestActivity::class.java)
+        intent.putExtra("test_number", testNumber)
+        intent.putIntegerArrayListExtra("list_lesson", arrayListOf(1))
+        return start(PracticeTestActivity::class.java, intent)
+    }
 }
