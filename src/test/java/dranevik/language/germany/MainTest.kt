@@ -17,7 +17,9 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import com.android.vending.billing.StoreBillingService
+import com.google.android.gms.ads.AdView
 import com.miguelcatalan.materialsearchview.MaterialSearchView
 import dranevik.language.germany.ui.activity.MainActivity
 import dranevik.language.germany.utils.NativeAds
@@ -202,15 +204,19 @@ class MainTest : AppTest() {
     }
 
     @Test
-    fun testAdsComeFromAudienceNetworkThenGoogleWhenThatFails() {
-        val ads = practice(3).findViewById<ViewGroup>(R.id.adsContainer)
+    fun adsComeFromAudienceNetworkThenFromGoogleWhenThatFails() {
+        val test = practice(3)
+        val ads = FrameLayout(test)
+        NativeAds.loadFbSmallBannerAd(test, ads, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
         assertTrue(ads.getChildAt(0) is com.facebook.ads.AdView)
+        val testAds = test.findViewById<ViewGroup>(R.id.adsContainer)
         for (tries in 1..300) {
-            if (ads.getChildAt(0) is com.google.android.gms.ads.AdView) break
+            if (listOf(ads, testAds).all { it.getChildAt(0) is AdView }) break
             Thread.sleep(10)
             idle()
         }
-        assertTrue(ads.getChildAt(0) is com.google.android.gms.ads.AdView)
+        assertEquals(app.getString(R.string.adsGg_ListLesson), (ads.getChildAt(0) as AdView).adUnitId)
+        assertEquals(app.getString(R.string.adsGg_TestFragment), (testAds.getChildAt(0) as AdView).adUnitId)
         assertEquals(1, ads.childCount)
     }
 }
