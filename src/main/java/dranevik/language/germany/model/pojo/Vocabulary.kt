@@ -12,7 +12,7 @@ open class Vocabulary : RealmObject() {
     private var word: String? = null
 
     /**
-     * Read only through getTranslatedMeaning, which decrypts it.
+     * Read only through translatedMeaning, which decrypts it.
      */
     private var meaning: String? = null
 
