@@ -93,6 +93,15 @@ abstract class AppTest {
         idle()
     }
 
+    /** Waits for work that a library does on its own threads and hands to the main looper. */
+    protected fun awaitBackground(done: () -> Boolean) {
+        for (tries in 1..200) {
+            if (done()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
     /** Lets the main looper's clock run, for animations and other delayed work. */
     protected fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 

@@ -48,8 +48,11 @@ class MainTest : AppTest() {
         idle()
     }
 
+    private inline fun <reified T> MainActivity.inSearch() =
+            (0 until search().childCount).map { search().getChildAt(it) }.filterIsInstance<T>().first()
+
     private fun MainActivity.type(query: String) {
-        (0 until search().childCount).map { search().getChildAt(it) }.filterIsInstance<EditText>().first().setText(query)
+        inSearch<EditText>().setText(query)
         settle()
     }
 
@@ -82,8 +85,7 @@ class MainTest : AppTest() {
         assertEquals(listOf("Bruder", "Brot"), main.words())
         tap(main.findViewById<RecyclerView>(R.id.rcvDictionary).getChildAt(1).findViewById(R.id.btnPlaySound))
         assertEquals("brot", lastSound())
-        (0 until main.search().childCount).map { main.search().getChildAt(it) }.filterIsInstance<Button>().first().performClick()
-        idle()
+        tap(main.inSearch<Button>())
         assertFalse(main.search().isSearchOpen())
         assertNull(main.findViewById(R.id.rcvDictionary))
         assertEquals(3, main.findViewById<RecyclerView>(R.id.rcvLesson).childCount)
@@ -210,11 +212,7 @@ class MainTest : AppTest() {
         NativeAds.loadFbSmallBannerAd(test, ads, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
         assertTrue(ads.getChildAt(0) is com.facebook.ads.AdView)
         val testAds = test.findViewById<ViewGroup>(R.id.adsContainer)
-        for (tries in 1..300) {
-            if (listOf(ads, testAds).all { it.getChildAt(0) is AdView }) break
-            Thread.sleep(10)
-            idle()
-        }
+        awaitBackground { listOf(ads, testAds).all { it.getChildAt(0) is AdView } }
         assertEquals(app.getString(R.string.adsGg_ListLesson), (ads.getChildAt(0) as AdView).adUnitId)
         assertEquals(app.getString(R.string.adsGg_TestFragment), (testAds.getChildAt(0) as AdView).adUnitId)
         assertEquals(1, ads.childCount)

@@ -1,14 +1,11 @@
 package dranevik.language.germany
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The start: the app as the launcher opens it, printing what its first screen shows.
@@ -28,11 +25,7 @@ class StartTest : AppTest() {
         assertEquals(listOf("Family", "Food", "Colours"), titles)
         for (i in 0 until list.childCount) {
             val icon = list.getChildAt(i).findViewById<ImageView>(R.id.imgTopic)
-            for (tries in 1..200) {
-                if (icon.drawable != null) break
-                Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            }
+            awaitBackground { icon.drawable != null }
             assertNotNull(icon.drawable)
         }
     }
