@@ -55,17 +55,7 @@ object Realm {
         return result
     }
 
-    internal fun field(model: Class<*>, name: String): Field {
-        var type: Class<*>? = model
-        while (type != null) {
-            try {
-                return type.getDeclaredField(name).apply { isAccessible = true }
-            } catch (e: NoSuchFieldException) {
-                type = type.superclass
-            }
-        }
-        throw IllegalArgumentException("Field '$name' does not exist on ${model.simpleName}")
-    }
+    internal fun field(model: Class<*>, name: String): Field = model.getDeclaredField(name).apply { isAccessible = true }
 
     /**
      * Every stored object of the model, in the asset's order; each call yields the same instances.
