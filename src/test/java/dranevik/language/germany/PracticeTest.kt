@@ -5,12 +5,18 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import dranevik.language.germany.adapter.ResultAdapter
 import dranevik.language.germany.model.QuestionGenerator
 import dranevik.language.germany.model.VocabularyRepository
+import dranevik.language.germany.model.pojo.AnswerRecord
+import dranevik.language.germany.model.pojo.Vocabulary
+import dranevik.language.germany.ui.activity.PracticeTestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -83,6 +89,19 @@ class PracticeTest : AppTest() {
     }
 
     @Test
+    fun aSkippedQuestionKeepsItsRowSoTheLastAnswerIsStillListed() {
+        val records = listOf(AnswerRecord("Vater", "father", ""), AnswerRecord("Rot", "red", "red"))
+        assertEquals(3, ResultAdapter(app, records, true).itemCount)
+    }
+
+    @Test
+    fun aRecreatedTestScreenHoldsOneTest() {
+        val test = Robolectric.buildActivity(PracticeTestActivity::class.java, practice(0).intent).setup().recreate().get()
+        idle()
+        assertEquals(1, test.findViewById<ViewGroup>(R.id.containerPracticeTest).childCount)
+    }
+
+    @Test
     fun resultInTheMiddleOfATestGoesBackToTheTest() {
         val test = practice(0)
         pass(0)
@@ -124,6 +143,11 @@ class PracticeTest : AppTest() {
             tap(submit)
             assertEquals(marked, views[right].background.constantState)
             assertEquals(if (question == 1) rightSound else "sound_correct", lastSound())
+            if (question == 1) {
+                // a wrong pick is graded once: submitting the right speaker now changes nothing
+                tap(views[right])
+                tap(submit)
+            }
             pass(1000)
         }
         assertEquals("Correct answers: 3/4", snackbar(test))
@@ -155,6 +179,19 @@ class PracticeTest : AppTest() {
             assertEquals(12, questions.size)
             for (question in questions) {
                 assertEquals(4, question.answers.toSet().size)
+                assertTrue(question.correctAnswer in question.answers)
+            }
+        }
+    }
+
+    @Test
+    fun aLessonOfFewerThanFourWordsStillGivesFourAnswersAmongThemTheRightOne() {
+        val lessonNumber = Vocabulary::class.java.getDeclaredField("lessonNumber").apply { isAccessible = true }
+        // three of lesson 1's words moved to lesson 9: lessons of one and of three words
+        VocabularyRepository.findByLesson(1).drop(1).forEach { lessonNumber.set(it, 9L) }
+        for (lesson in listOf(1, 9)) {
+            for (question in QuestionGenerator.buildQuestions(arrayListOf(lesson))) {
+                assertEquals(4, question.answers.size)
                 assertTrue(question.correctAnswer in question.answers)
             }
         }

@@ -1,8 +1,12 @@
 package dranevik.language.germany
 
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.ads.AdView
+import dranevik.language.germany.adapter.LessonAdapter
+import dranevik.language.germany.model.LessonRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -28,5 +32,17 @@ class StartTest : AppTest() {
             awaitBackground { icon.drawable != null }
             assertNotNull(icon.drawable)
         }
+    }
+
+    @Test
+    fun aLessonWithNoIconIsListedAndEverySixthRowHoldsAnAd() {
+        val lessons = LessonRepository.getLessons()
+        lessons[0].description = "no_such_icon"
+        val list = launch().findViewById<RecyclerView>(R.id.rcvLesson)
+        assertEquals("Family", text(list.getChildAt(0), R.id.tvCategoryVocabulary))
+        val adapter = LessonAdapter(list.context, lessons + lessons)
+        val ads = (0 until 6).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).itemView.findViewById<ViewGroup>(R.id.adsContainer) }
+        assertEquals(listOf(0, 0, 0, 0, 0, 1), ads.map { it.childCount })
+        awaitBackground { ads[5].getChildAt(0) is AdView }
     }
 }

@@ -50,6 +50,11 @@ class LessonAdapter
         return lessons.size
     }
 
+    // Each position is its own view type, so onCreateViewHolder can tell every sixth row
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LessonViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_lesson, viewGroup, false)
         val adView = view.findViewById<View>(R.id.adsContainer) as FrameLayout
@@ -67,13 +72,13 @@ class LessonAdapter
         //name of category
         val tvTitle = holder.itemView.findViewById<TextView>(ViewIds.Id.tvCategoryVocabulary)
         // The lesson description is used as a drawable resource name; getIdentifier returns 0 when
-        // no drawable has that name.
+        // no drawable has that name, and such a lesson is listed without an icon.
         val potition = context.resources.getIdentifier(lesson.description, "drawable", context.packageName)
         tvTitle.text = lesson.translatedTitle
 
         //set icon for lesson
         val imgTopic = holder.itemView.findViewById<ImageView>(ViewIds.Id.imgTopic)
-        Picasso.with(context).load(potition).into(imgTopic)
+        if (potition != 0) Picasso.with(context).load(potition).into(imgTopic)
     }
 
     /**

@@ -44,10 +44,10 @@ class ResultAdapter(private val context: Context,
 
     override fun getItemCount(): Int {
         /**
-         * Skipped questions (empty answer) are left out of the count; one extra row is the header.
-         * Throws if any userAnswer is null.
+         * One row per question, skipped ones (empty answer) included and hidden when bound; one
+         * extra row is the header.
          */
-        return resultTestList.count { it.userAnswer()!!.isNotEmpty() } + 1
+        return resultTestList.size + 1
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ResultViewHolder {

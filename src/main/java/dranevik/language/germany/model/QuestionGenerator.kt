@@ -9,8 +9,8 @@ import java.util.Random
  */
 object QuestionGenerator {
     /**
-     * Index is always first in the result; the rest are distinct random picks below total. Loops
-     * forever if total is smaller than number, so a pool under 4 words never finishes.
+     * Index is always first in the result; the rest are random picks below total, distinct while
+     * total allows, so a pool under 4 words repeats some of its words.
      */
     private fun pickRandomIndices(index: Int, total: Int, number: Int): ArrayList<Int> {
         val r = Random()
@@ -18,7 +18,7 @@ object QuestionGenerator {
         indices.add(index)
         while (indices.size < number) {
             val rand = r.nextInt(total)
-            if (!indices.contains(rand)) {
+            if (!indices.contains(rand) || indices.size >= total) {
                 indices.add(rand)
             }
         }

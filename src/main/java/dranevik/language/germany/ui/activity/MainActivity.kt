@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (lessonFragment == null) {
             return
         }
-        val manager = fragmentManager
+        val manager = supportFragmentManager
         val existingFragment = manager?.findFragmentByTag(lessonFragment?.tag)
         if (existingFragment == null) {
             val transaction = supportFragmentManager?.beginTransaction()
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (dictionaryFragment == null) {
             return
         }
-        val manager = fragmentManager
+        val manager = supportFragmentManager
         val existingFragment = manager?.findFragmentByTag(dictionaryFragment?.tag)
         if (existingFragment == null) {
             val transaction = supportFragmentManager?.beginTransaction()

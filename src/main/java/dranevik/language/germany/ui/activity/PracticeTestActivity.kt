@@ -42,21 +42,21 @@ class PracticeTestActivity : AppCompatActivity() {
                     rememberFragment = FragmentRememberVocabulary()
                     rememberFragment?.arguments = bundleFragment
                     transaction.apply {
-                        add(R.id.containerPracticeTest, rememberFragment as FragmentRememberVocabulary, "test_remember")
+                        replace(R.id.containerPracticeTest, rememberFragment as FragmentRememberVocabulary, "test_remember")
                         commit()
                     }
                 }
                 2 -> {
                     title = "Listen Test One"
                     transaction.apply {
-                        add(R.id.containerPracticeTest, ListenTestFragment(), "test_listen")
+                        replace(R.id.containerPracticeTest, ListenTestFragment(), "test_listen")
                         commit()
                     }
                 }
                 3 -> {
                     title = "Listen Test Two"
                     transaction.apply {
-                        add(R.id.containerPracticeTest, FragmentListenTestTwo(), "test_listen")
+                        replace(R.id.containerPracticeTest, FragmentListenTestTwo(), "test_listen")
                         commit()
                     }
                 }

@@ -220,6 +220,7 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
             // to the test through goBack instead.
             if (!lastTest)
                 requireView().findViewById<Button>(ViewIds.Id.btnHome).visibility = View.GONE
+            else requireView().findViewById<Button>(ViewIds.Id.btnHome).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(ViewIds.Id.containerResultTest).visibility =
                     View.VISIBLE
             requireView().findViewById<LinearLayout>(ViewIds.Id.containerTest).visibility =

@@ -122,8 +122,9 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
     private fun startAdvanceTimer(delayedTime: Int) {
         // Called with 0 from onViewCreated to show the first question at once; called again with
         // the length of the sound that ends an answered question, so the next question appears
-        // only after it finishes. Each call overwrites the stored subscription, so only the latest
-        // timer can be stopped in x().
+        // only after it finishes. A timer still pending is stopped first, so onDestroy stops the
+        // only one left.
+        subscription?.unsubscribe()
         subscription = Observable.timer(delayedTime.toLong(), TimeUnit.MILLISECONDS)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -196,13 +197,14 @@ class ListenTestFragment : Fragment(), View.OnClickListener {
                 if (answerIndex != -1) {
                     // Only a correct answer clears the listeners and plays the correct sound,
                     // whose timer moves on. A wrong answer plays the right word's audio with
-                    // autoFlipCard set, so the timer starts from that clip's length instead, and
-                    // the buttons stay live until the next question.
+                    // autoFlipCard set, so the timer starts from that clip's length instead; the
+                    // speakers stay live until the next question, but submitting does not.
                     if (answerList[answerIndex] == currentQuestion.correctAnswer) {
                         correctCount++
                         clearClickListeners()
                         playCorrectSound()
                     } else {
+                        fabSubmitTest.setOnClickListener(null)
                         playAudio(VocabularyRepository.findByCorrectAnswer(currentQuestion.correctAnswer), true)
                     }
 
