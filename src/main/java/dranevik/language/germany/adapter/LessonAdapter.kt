@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import dranevik.language.germany.R
-import dranevik.language.germany.ViewIds
 import dranevik.language.germany.model.pojo.Lesson
 import dranevik.language.germany.utils.NativeAds
 
@@ -70,14 +69,14 @@ class LessonAdapter
     override fun onBindViewHolder(holder: LessonViewHolder, position: Int) {
         val lesson = lessons[position]
         //name of category
-        val tvTitle = holder.itemView.findViewById<TextView>(ViewIds.Id.tvCategoryVocabulary)
+        val tvTitle = holder.itemView.findViewById<TextView>(R.id.tvCategoryVocabulary)
         // The lesson description is used as a drawable resource name; getIdentifier returns 0 when
         // no drawable has that name, and such a lesson is listed without an icon.
         val potition = context.resources.getIdentifier(lesson.description, "drawable", context.packageName)
         tvTitle.text = lesson.translatedTitle
 
         //set icon for lesson
-        val imgTopic = holder.itemView.findViewById<ImageView>(ViewIds.Id.imgTopic)
+        val imgTopic = holder.itemView.findViewById<ImageView>(R.id.imgTopic)
         if (potition != 0) Picasso.with(context).load(potition).into(imgTopic)
     }
 

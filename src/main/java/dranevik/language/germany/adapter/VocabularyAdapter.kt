@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import dranevik.language.germany.R
-import dranevik.language.germany.ViewIds
 import dranevik.language.germany.model.pojo.Vocabulary
 import dranevik.language.germany.utils.NativeAds
 
@@ -44,13 +43,13 @@ class VocabularyAdapter(private val context: Context,
         val vocabulary = vocabularies[position]
 
         //Set text
-        val tvVi = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyVi)
+        val tvVi = holder.itemView.findViewById<TextView>(R.id.tvVocabularyVi)
         tvVi.text = vocabulary.translatedMeaning
 
-        val tvEn = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyEn)
+        val tvEn = holder.itemView.findViewById<TextView>(R.id.tvVocabularyEn)
         tvEn.text = vocabulary.translatedWord
 
-        val tvEn2 = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyViTwo)
+        val tvEn2 = holder.itemView.findViewById<TextView>(R.id.tvVocabularyViTwo)
         tvEn2.visibility = View.GONE
     }
 
@@ -71,7 +70,7 @@ class VocabularyAdapter(private val context: Context,
         init {
             v.setOnClickListener(this)
 
-            val b: ImageView = v.findViewById(ViewIds.Id.btnPlaySound)
+            val b: ImageView = v.findViewById(R.id.btnPlaySound)
             b.setOnClickListener(this)
         }
 

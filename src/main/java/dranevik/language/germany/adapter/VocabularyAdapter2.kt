@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import dranevik.language.germany.R
-import dranevik.language.germany.ViewIds
 import dranevik.language.germany.model.pojo.Vocabulary
 
 /**
@@ -38,13 +37,13 @@ class VocabularyAdapter2(
         val vocabulary = vocabularies[position]
 
         //Set text
-        val tvVi = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyVi)
+        val tvVi = holder.itemView.findViewById<TextView>(R.id.tvVocabularyVi)
         tvVi.text = vocabulary.translatedMeaning
 
-        val tvEn = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyEn)
+        val tvEn = holder.itemView.findViewById<TextView>(R.id.tvVocabularyEn)
         tvEn.text = vocabulary.translatedWord
 
-        val tvEn2 = holder.itemView.findViewById<TextView>(ViewIds.Id.tvVocabularyViTwo)
+        val tvEn2 = holder.itemView.findViewById<TextView>(R.id.tvVocabularyViTwo)
         // The third text view is always hidden in this list.
         tvEn2.visibility = View.GONE
 
@@ -56,7 +55,7 @@ class VocabularyAdapter2(
         init {
             v.setOnClickListener(this)
 
-            val b = v.findViewById<ImageView>(ViewIds.Id.btnPlaySound)
+            val b = v.findViewById<ImageView>(R.id.btnPlaySound)
             b.setOnClickListener(this)
         }
 

@@ -18,7 +18,6 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 import dranevik.language.germany.R
-import dranevik.language.germany.ViewIds
 import dranevik.language.germany.model.QuestionGenerator
 import dranevik.language.germany.model.VocabularyRepository
 import dranevik.language.germany.model.pojo.QuizQuestion
@@ -58,13 +57,13 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
         scheduleAdvance(0)
         //ShowAds
         try {
-            val adsContainer = view.findViewById<CardView>(ViewIds.Id.adsContainer)
+            val adsContainer = view.findViewById<CardView>(R.id.adsContainer)
             // Skipped when the container already holds a view, so a recreated view does not load a
             // second ad.
             if (adsContainer.childCount == 0) {
                 NativeAds.loadFbBannerAdWithListener(
                     activity!!,
-                    view.findViewById<CardView>(ViewIds.Id.adsContainer) as ViewGroup,
+                    view.findViewById<CardView>(R.id.adsContainer) as ViewGroup,
                     R.string.adsFb_TestFragment,
                     R.string.adsGg_TestFragment
                 )
@@ -95,10 +94,10 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
             R.id.btnAnswerOne, R.id.btnAnswerTwo, R.id.btnAnswerThree, R.id.btnAnswerFour ->{
                 if(answerable){
                     val answer = when(v.id){
-                        R.id.btnAnswerOne -> view!!.findViewById<TextView>(ViewIds.Id.tvAnswerOne).text.toString()
-                        R.id.btnAnswerTwo -> view!!.findViewById<TextView>(ViewIds.Id.tvAnswerTwo).text.toString()
-                        R.id.btnAnswerThree -> view!!.findViewById<TextView>(ViewIds.Id.tvAnswerThree).text.toString()
-                        else -> view!!.findViewById<TextView>(ViewIds.Id.tvAnswerFour).text.toString()
+                        R.id.btnAnswerOne -> view!!.findViewById<TextView>(R.id.tvAnswerOne).text.toString()
+                        R.id.btnAnswerTwo -> view!!.findViewById<TextView>(R.id.tvAnswerTwo).text.toString()
+                        R.id.btnAnswerThree -> view!!.findViewById<TextView>(R.id.tvAnswerThree).text.toString()
+                        else -> view!!.findViewById<TextView>(R.id.tvAnswerFour).text.toString()
                     }
                     // Checked by the text shown on the card, so two answers with the same text
                     // would both count as correct.
@@ -140,21 +139,21 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
                 // the score branch runs instead.
                 if (numberQuestionCurrent < listQuestion!!.size - 1) {
                     answerable = true
-                    view!!.findViewById<CardView>(ViewIds.Id.btnAnswerOne).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-                    view!!.findViewById<CardView>(ViewIds.Id.btnAnswerTwo).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-                    view!!.findViewById<CardView>(ViewIds.Id.btnAnswerThree).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-                    view!!.findViewById<CardView>(ViewIds.Id.btnAnswerFour).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+                    view!!.findViewById<CardView>(R.id.btnAnswerOne).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+                    view!!.findViewById<CardView>(R.id.btnAnswerTwo).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+                    view!!.findViewById<CardView>(R.id.btnAnswerThree).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+                    view!!.findViewById<CardView>(R.id.btnAnswerFour).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
                     numberQuestionCurrent = numberQuestionCurrent  + 1
                     // The index is zero-based, so the counter shows it plus one, for example "1/5"
                     // for index 0.
-                    view!!.findViewById<TextView>(ViewIds.Id.tvNumberQuestion).text = "${numberQuestionCurrent + 1}/${listQuestion?.size}"
+                    view!!.findViewById<TextView>(R.id.tvNumberQuestion).text = "${numberQuestionCurrent + 1}/${listQuestion?.size}"
                     // Set before any tap can be handled, because questionCurrent is lateinit and
                     // reading it earlier would throw.
                     questionCurrent = listQuestion!![numberQuestionCurrent]
-                    view!!.findViewById<TextView>(ViewIds.Id.tvAnswerOne).text = questionCurrent.answers[0]
-                    view!!.findViewById<TextView>(ViewIds.Id.tvAnswerTwo).text = questionCurrent.answers[1]
-                    view!!.findViewById<TextView>(ViewIds.Id.tvAnswerThree).text = questionCurrent.answers[2]
-                    view!!.findViewById<TextView>(ViewIds.Id.tvAnswerFour).text = questionCurrent.answers[3]
+                    view!!.findViewById<TextView>(R.id.tvAnswerOne).text = questionCurrent.answers[0]
+                    view!!.findViewById<TextView>(R.id.tvAnswerTwo).text = questionCurrent.answers[1]
+                    view!!.findViewById<TextView>(R.id.tvAnswerThree).text = questionCurrent.answers[2]
+                    view!!.findViewById<TextView>(R.id.tvAnswerFour).text = questionCurrent.answers[3]
                     // Reassigning timerSubscription drops the reference to the outer timer, which
                     // has already fired, so cleanup only cancels this pending sound.
                     timerSubscription =Observable.timer(500, TimeUnit.MILLISECONDS)
@@ -164,7 +163,7 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
                             playAudio(VocabularyRepository.findByCorrectAnswer(questionCurrent.correctAnswer))
                         }))
                 } else {
-                    view!!.findViewById<TextView>(ViewIds.Id.tvNumberQuestion).text = getString(R.string.txt_complete_practice)
+                    view!!.findViewById<TextView>(R.id.tvNumberQuestion).text = getString(R.string.txt_complete_practice)
                     Snackbar.make(activity?.findViewById<View>(android.R.id.content)!!, getString(R.string.txt_count_correct, "$correctCount/${listQuestion?.size}"), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getString(R.string.txt_back)) { activity?.onBackPressed() }
                         .show()

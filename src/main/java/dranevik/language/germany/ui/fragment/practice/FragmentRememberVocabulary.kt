@@ -23,7 +23,6 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 import dranevik.language.germany.R
-import dranevik.language.germany.ViewIds
 import dranevik.language.germany.adapter.ResultAdapter
 import dranevik.language.germany.model.QuestionGenerator
 import dranevik.language.germany.model.pojo.AnswerRecord
@@ -65,25 +64,25 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
                     // straight to the result, which then shows nothing because no answers were
                     // recorded.
                     if (questionIndex < questions!!.size - 1) {
-                        requireView().findViewById<CardView>(ViewIds.Id.btnAnswerOne).setCardBackgroundColor(
+                        requireView().findViewById<CardView>(R.id.btnAnswerOne).setCardBackgroundColor(
                             ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
-                        requireView().findViewById<CardView>(ViewIds.Id.btnAnswerTwo).setCardBackgroundColor(
+                        requireView().findViewById<CardView>(R.id.btnAnswerTwo).setCardBackgroundColor(
                             ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
-                        requireView().findViewById<CardView>(ViewIds.Id.btnAnswerThree).setCardBackgroundColor(
+                        requireView().findViewById<CardView>(R.id.btnAnswerThree).setCardBackgroundColor(
                             ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
                             )
                         )
-                        requireView().findViewById<CardView>(ViewIds.Id.btnAnswerFour).setCardBackgroundColor(
+                        requireView().findViewById<CardView>(R.id.btnAnswerFour).setCardBackgroundColor(
                             ContextCompat.getColor(
                                 activity!!,
                                 R.color.white
@@ -95,20 +94,20 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
                         // Incremented before the label and lookup below, which read the new index.
                         // With 10 questions, the first pass turns -1 into 0 and shows "1/10".
                         questionIndex++
-                        requireView().findViewById<TextView>(ViewIds.Id.tvNumberQuestion).text =
+                        requireView().findViewById<TextView>(R.id.tvNumberQuestion).text =
                             "${questionIndex + 1}/${questions?.size}"
                         currentQuestion = questions!![questionIndex]
-                        requireView().findViewById<TextView>(ViewIds.Id.tvQuestion).text =
+                        requireView().findViewById<TextView>(R.id.tvQuestion).text =
                             currentQuestion?.question
                         // Each question must carry at least four answers, one per card, or these
                         // lookups throw.
-                        requireView().findViewById<TextView>(ViewIds.Id.tvAnswerOne).text =
+                        requireView().findViewById<TextView>(R.id.tvAnswerOne).text =
                             currentQuestion!!.answers[0]
-                        requireView().findViewById<TextView>(ViewIds.Id.tvAnswerTwo).text =
+                        requireView().findViewById<TextView>(R.id.tvAnswerTwo).text =
                             currentQuestion!!.answers[1]
-                        requireView().findViewById<TextView>(ViewIds.Id.tvAnswerThree).text =
+                        requireView().findViewById<TextView>(R.id.tvAnswerThree).text =
                             currentQuestion!!.answers[2]
-                        requireView().findViewById<TextView>(ViewIds.Id.tvAnswerFour).text =
+                        requireView().findViewById<TextView>(R.id.tvAnswerFour).text =
                             currentQuestion!!.answers[3]
                     } else {
                         showResultFor(true)
@@ -123,11 +122,11 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
         scheduleNextQuestion(0)
         try {
             // An ad is loaded only into an empty container.
-            if (requireView().findViewById<CardView>(ViewIds.Id.adsContainer).childCount == 0) {
+            if (requireView().findViewById<CardView>(R.id.adsContainer).childCount == 0) {
                 NativeAds.loadFbBannerAdWithListener(
                     activity!!,
                     requireView().findViewById(
-                        ViewIds.Id.adsContainer
+                        R.id.adsContainer
                     ), R.string.adsFb_TestFragment,
                     R.string.adsGg_TestFragment
                 )
@@ -176,10 +175,10 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (canAnswer) {
             var answer = when (v!!.id) {
-                R.id.btnAnswerOne -> requireView().findViewById<TextView>(ViewIds.Id.tvAnswerOne).text.toString()
-                R.id.btnAnswerTwo -> requireView().findViewById<TextView>(ViewIds.Id.tvAnswerTwo).text.toString()
-                R.id.btnAnswerThree -> requireView().findViewById<TextView>(ViewIds.Id.tvAnswerThree).text.toString()
-                R.id.btnAnswerFour -> requireView().findViewById<TextView>(ViewIds.Id.tvAnswerFour).text.toString()
+                R.id.btnAnswerOne -> requireView().findViewById<TextView>(R.id.tvAnswerOne).text.toString()
+                R.id.btnAnswerTwo -> requireView().findViewById<TextView>(R.id.tvAnswerTwo).text.toString()
+                R.id.btnAnswerThree -> requireView().findViewById<TextView>(R.id.tvAnswerThree).text.toString()
+                R.id.btnAnswerFour -> requireView().findViewById<TextView>(R.id.tvAnswerFour).text.toString()
                 else -> ""
             }
             // The choice is judged by comparing the text shown on the tapped card with the correct
@@ -210,20 +209,20 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
             // ones. This reorders the recorded list in place.
             answers?.sortWith(compareBy(AnswerRecord::isCorrect))
             val adapter = ResultAdapter(activity!!, answers!!, lastTest)
-            requireView().findViewById<RecyclerView>(ViewIds.Id.rcvResultPractice).layoutManager =
+            requireView().findViewById<RecyclerView>(R.id.rcvResultPractice).layoutManager =
                 LinearLayoutManager(activity)
-            requireView().findViewById<RecyclerView>(ViewIds.Id.rcvResultPractice).adapter = adapter
-            requireView().findViewById<Button>(ViewIds.Id.btnHome).setOnClickListener {
+            requireView().findViewById<RecyclerView>(R.id.rcvResultPractice).adapter = adapter
+            requireView().findViewById<Button>(R.id.btnHome).setOnClickListener {
                 activity?.finish()
             }
             // A mid-test result, opened from the menu, hides the home button so the user returns
             // to the test through goBack instead.
             if (!lastTest)
-                requireView().findViewById<Button>(ViewIds.Id.btnHome).visibility = View.GONE
-            else requireView().findViewById<Button>(ViewIds.Id.btnHome).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.Id.containerResultTest).visibility =
+                requireView().findViewById<Button>(R.id.btnHome).visibility = View.GONE
+            else requireView().findViewById<Button>(R.id.btnHome).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.containerResultTest).visibility =
                     View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.Id.containerTest).visibility =
+            requireView().findViewById<LinearLayout>(R.id.containerTest).visibility =
                     View.GONE
         }
     }
@@ -256,9 +255,9 @@ class FragmentRememberVocabulary : Fragment(), View.OnClickListener {
         } else {
             // A result view opened mid-test is closed and the test is restored, so the user can
             // keep answering.
-            if (requireView().findViewById<LinearLayout>(ViewIds.Id.containerResultTest).visibility == View.VISIBLE) {
-                requireView().findViewById<LinearLayout>(ViewIds.Id.containerResultTest).visibility = View.GONE
-                requireView().findViewById<LinearLayout>(ViewIds.Id.containerTest).visibility = View.VISIBLE
+            if (requireView().findViewById<LinearLayout>(R.id.containerResultTest).visibility == View.VISIBLE) {
+                requireView().findViewById<LinearLayout>(R.id.containerResultTest).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.containerTest).visibility = View.VISIBLE
             } else {
                 activity?.finish()
             }
