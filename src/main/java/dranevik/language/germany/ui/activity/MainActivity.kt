@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         IabHelper.OnPurchaseFinishedListener, IabHelper.OnSetupFinishedListener {
 
     companion object {
-        const val REQUEST_CODE_SEARCH = 1000
+        const val REQUEST_CODE_LESSON = 1000
     }
 
     private var lessonFragment: LessonFragment? = null
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             super.onActivityResult(requestCode, resultCode, data)
         }
         //show interstitial ads
-        if (requestCode == REQUEST_CODE_SEARCH) {
+        if (requestCode == REQUEST_CODE_LESSON) {
             adShowCounter++
             if (adShowCounter >= 2 && !NativeAds.shouldHideAds(this)) {
                 try {

@@ -14,6 +14,7 @@ import dranevik.language.germany.adapter.LessonAdapter
 import dranevik.language.germany.model.LessonRepository
 import dranevik.language.germany.model.pojo.Lesson
 import dranevik.language.germany.ui.activity.ListVocabularyActivity
+import dranevik.language.germany.ui.activity.MainActivity
 
 /**
  * A simple [Fragment] subclass.
@@ -45,7 +46,7 @@ class LessonFragment : Fragment(), LessonAdapter.LessonClickListener {
         intent.putExtra("lesson_number", lesson.id?.toInt())
         // Because this starts from the activity, the result for request code 1000 arrives in the
         // activity's onActivityResult, not this fragment's.
-        activity?.startActivityForResult(intent, 1000)
+        activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_LESSON)
     }
 
 }
