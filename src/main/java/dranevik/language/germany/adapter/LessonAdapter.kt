@@ -56,11 +56,11 @@ class LessonAdapter
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LessonViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_lesson, viewGroup, false)
-        val adView = view.findViewById<View>(R.id.adsContainer) as FrameLayout
+        val adsContainer = view.findViewById<FrameLayout>(R.id.adsContainer)
 
         //Add Ads for each 6 times show lessons
         if ((viewType + 1) % 6 == 0) {
-            NativeAds.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
+            NativeAds.loadFbSmallBannerAd(context, adsContainer, R.string.adsFb_ListLesson, R.string.adsGg_ListLesson)
         }
 
         return LessonViewHolder(view)
@@ -72,12 +72,12 @@ class LessonAdapter
         val tvTitle = holder.itemView.findViewById<TextView>(R.id.tvCategoryVocabulary)
         // The lesson description is used as a drawable resource name; getIdentifier returns 0 when
         // no drawable has that name, and such a lesson is listed without an icon.
-        val potition = context.resources.getIdentifier(lesson.description, "drawable", context.packageName)
+        val drawableId = context.resources.getIdentifier(lesson.description, "drawable", context.packageName)
         tvTitle.text = lesson.translatedTitle
 
         //set icon for lesson
         val imgTopic = holder.itemView.findViewById<ImageView>(R.id.imgTopic)
-        if (potition != 0) Picasso.with(context).load(potition).into(imgTopic)
+        if (drawableId != 0) Picasso.with(context).load(drawableId).into(imgTopic)
     }
 
     /**

@@ -30,11 +30,11 @@ class VocabularyAdapter(private val context: Context,
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LearnViewHolder {
 
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_learn_lesson, viewGroup, false)
-        val adView = view.findViewById<View>(R.id.adsContainer) as FrameLayout
+        val adsContainer = view.findViewById<FrameLayout>(R.id.adsContainer)
 
         //Add Ads for each x times show lessons
         if ((viewType + (ADS_INTERVAL / 3)) % ADS_INTERVAL == 0) {
-            NativeAds.loadFbSmallBannerAd(context, adView, R.string.adsFb_ListVocabulary, R.string.adsGg_ListVocabulary)
+            NativeAds.loadFbSmallBannerAd(context, adsContainer, R.string.adsFb_ListVocabulary, R.string.adsGg_ListVocabulary)
         }
         return LearnViewHolder(view)
     }
@@ -70,8 +70,8 @@ class VocabularyAdapter(private val context: Context,
         init {
             v.setOnClickListener(this)
 
-            val b: ImageView = v.findViewById(R.id.btnPlaySound)
-            b.setOnClickListener(this)
+            val btnPlaySound: ImageView = v.findViewById(R.id.btnPlaySound)
+            btnPlaySound.setOnClickListener(this)
         }
 
         override fun onClick(v: View) {
