@@ -107,31 +107,31 @@ class ResultAdapter(private val context: Context,
         //If not header
         if (i > 0) {
             //-1 to skip the header row
-            val b1 = resultTestList[i - 1]
-            val s = b1.userAnswer()!!
+            val record = resultTestList[i - 1]
+            val userAnswer = record.userAnswer()!!
             //if user skip the question
-            if (s.isEmpty()) {
+            if (userAnswer.isEmpty()) {
                 // Hides the row but still takes a position, so indexes below stay aligned with
                 // resultTestList.
                 itemView.visibility = View.GONE
                 return
             }
             //show question
-            itemView.findViewById<TextView>(R.id.txtQuestion).text = b1.question()!!.replace("\\n ", System.getProperty("line.separator"))
-            itemView.findViewById<TextView>(R.id.txtUserAns).text = context.getString(R.string.your_choose, b1.userAnswer())
-            itemView.findViewById<TextView>(R.id.txtCorrectAns).text = context.getString(R.string.correct_ans, b1.correctAnswer())
+            itemView.findViewById<TextView>(R.id.txtQuestion).text = record.question()!!.replace("\\n ", System.getProperty("line.separator"))
+            itemView.findViewById<TextView>(R.id.txtUserAns).text = context.getString(R.string.your_choose, record.userAnswer())
+            itemView.findViewById<TextView>(R.id.txtCorrectAns).text = context.getString(R.string.correct_ans, record.correctAnswer())
             // Only the row for the last list entry gets the bottom ad, and only when there are at
             // least 8 questions.
             if (i == resultTestList.size && i >= 8) {
-                val view3 = itemView.findViewById<CardView>(R.id.resultAdsContainerBottom)
+                val adsContainerBottom = itemView.findViewById<CardView>(R.id.resultAdsContainerBottom)
                 if (adsEnabled) {
-                    NativeAds.loadFbNativeAd(context, view3, R.string.adsFb_ResultTestFragmentBottom, R.string.adsGg_ResultTestFragmentBottom)
+                    NativeAds.loadFbNativeAd(context, adsContainerBottom, R.string.adsFb_ResultTestFragmentBottom, R.string.adsGg_ResultTestFragmentBottom)
                 } else {
-                    NativeAds.loadFbNativeAd(context, view3, R.string.adsFb_ResultTestFragmentBottom, R.string.adsGg_ResultTestFragmentBottom)
+                    NativeAds.loadFbNativeAd(context, adsContainerBottom, R.string.adsFb_ResultTestFragmentBottom, R.string.adsGg_ResultTestFragmentBottom)
                 }
             }
             //check if Wrong answer -> draw user's answer in red
-            if (b1.correctAnswer() != b1.userAnswer()) {
+            if (record.correctAnswer() != record.userAnswer()) {
                 // Wrong answers are shown in red; the correct answer stays visible beside them.
                 itemView.findViewById<TextView>(R.id.txtUserAns).setTextColor(ContextCompat.getColor(context, R.color.red))
                 // The "wrong answers" heading goes on the first row, which assumes the list is

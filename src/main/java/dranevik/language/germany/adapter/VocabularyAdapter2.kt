@@ -55,8 +55,8 @@ class VocabularyAdapter2(
         init {
             v.setOnClickListener(this)
 
-            val b = v.findViewById<ImageView>(R.id.btnPlaySound)
-            b.setOnClickListener(this)
+            val btnPlaySound = v.findViewById<ImageView>(R.id.btnPlaySound)
+            btnPlaySound.setOnClickListener(this)
         }
 
         override fun onClick(v: View) {
