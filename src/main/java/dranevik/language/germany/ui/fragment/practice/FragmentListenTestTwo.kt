@@ -63,7 +63,7 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
             if (adsContainer.childCount == 0) {
                 NativeAds.loadFbBannerAdWithListener(
                     activity!!,
-                    view.findViewById<CardView>(R.id.adsContainer) as ViewGroup,
+                    adsContainer,
                     R.string.adsFb_TestFragment,
                     R.string.adsGg_TestFragment
                 )
@@ -79,7 +79,6 @@ class FragmentListenTestTwo: Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
         val practiceActivity = activity as PracticeTestActivity
-        listQuestion = ArrayList()
         // Questions are rebuilt each time the view is created, so the order and any progress are
         // not kept.
         listQuestion = QuestionGenerator.buildQuestionsWithSource(
